@@ -1,0 +1,110 @@
+package com.example.idelblock.meta
+
+/**
+ * The catalog order of all is the listing order, and totalLevels in CityState sums over exactly
+ * these entries.
+ */
+object Buildings {
+
+    /**
+     * Each effect lambda gets a building level and returns its display text. It reuses the same
+     * constants and helpers as CityState, so the text matches the rates and limits actually
+     * applied.
+     */
+    val all: List<BuildingDef> = listOf(
+        BuildingDef(
+            BuildingId.SAWMILL, "Sägewerk", "🪚",
+            "Produziert dauerhaft Holz – auch wenn die App geschlossen ist.",
+            maxLevel = 30, base = Cost(wood = 29.0), growth = 1.26,
+            cap = 3, capValue = 3.0,
+            effect = { "${rate(it * SAWMILL_RATE)} Holz/s" },
+        ),
+        BuildingDef(
+            BuildingId.QUARRY, "Steinbruch", "⛏️",
+            "Baut Stein ab, den Grundstoff für alle größeren Gebäude.",
+            maxLevel = 30, base = Cost(wood = 161.0, stone = 17.0), growth = 1.30,
+            requirement = BuildingId.SAWMILL to 3,
+            cap = 3, capValue = 4.0,
+            linkedCost = 16, linkedGrowth = 1.265,
+            effect = { "${rate(it * QUARRY_RATE)} Stein/s" },
+        ),
+        BuildingDef(
+            BuildingId.GOLDMINE, "Goldmine", "💎",
+            "Fördert Gold – die Währung für Rettungen und Spitzengebäude.",
+            maxLevel = 25, base = Cost(stone = 253.0, gold = 23.0), growth = 1.36,
+            requirement = BuildingId.QUARRY to 4,
+            linkedCost = 11, linkedGrowth = 1.25,
+            effect = { "${rate(it * GOLDMINE_RATE)} Gold/s" },
+        ),
+        BuildingDef(
+            BuildingId.WAREHOUSE, "Lagerhaus", "🏚️",
+            "Erhöht das Lagerlimit der passiven Produktion und die Offline-Zeit.",
+            maxLevel = 20, base = Cost(wood = 104.0, stone = 35.0), growth = 1.33,
+            cap = 3, capValue = 4.0,
+            effect = { "Lager ${formatAmount(warehouseCap(it))} · ${OFFLINE_BASE_HOURS + it} h offline" },
+        ),
+        BuildingDef(
+            BuildingId.WORKSHOP, "Werkstatt", "🔨",
+            "Mehr Steine zur Auswahl und mehr Punkte pro Zug.",
+            maxLevel = 12, base = Cost(wood = 299.0, stone = 92.0), growth = 1.42,
+            requirement = BuildingId.QUARRY to 2,
+            cap = 3, capValue = 6.0,
+            effect = { "${traySlotsFor(it)} Block-Slots, ${pct(0.05 * it)} Punkte" },
+        ),
+        BuildingDef(
+            BuildingId.WATCHTOWER, "Wachturm", "🗼",
+            "Zeigt die kommenden Steine – Planung statt Glück.",
+            maxLevel = 5, base = Cost(stone = 173.0, gold = 9.0), growth = 1.75,
+            requirement = BuildingId.QUARRY to 3,
+            effect = {
+                when (previewFor(it)) {
+                    // Level 0 has no preview, because previewFor returns 0 below level 1.
+                    0 -> "Keine Vorschau"
+                    1 -> "Vorschau: 1 Stein"
+                    else -> "Vorschau: ${previewFor(it)} Steine"
+                }
+            },
+        ),
+        BuildingDef(
+            BuildingId.MARKET, "Marktplatz", "🏪",
+            "Handelt aufgelöste Reihen zu besseren Preisen ein.",
+            maxLevel = 25, base = Cost(wood = 368.0, gold = 5.0), growth = 1.38,
+            requirement = BuildingId.SAWMILL to 5,
+            linkedCost = 11, linkedGrowth = 1.25,
+            effect = { "${pct(MARKET_YIELD * it)} Ressourcen aus Reihen" },
+        ),
+        BuildingDef(
+            BuildingId.FORGE, "Schmiede", "⚒️",
+            "Schmiedet Hämmer: entfernt einzelne Blöcke im Run.",
+            maxLevel = 5, base = Cost(stone = 460.0, gold = 40.0), growth = 1.8,
+            requirement = BuildingId.GOLDMINE to 2,
+            effect = { "$it Hammer pro Runde" },
+        ),
+        BuildingDef(
+            BuildingId.TAVERN, "Taverne", "🍺",
+            "Wirbt neue Steinlieferungen an: tauscht das Tray komplett aus.",
+            maxLevel = 5, base = Cost(wood = 690.0, gold = 29.0), growth = 1.8,
+            requirement = BuildingId.WORKSHOP to 2,
+            effect = { "$it Tray-Tausch pro Runde" },
+        ),
+        BuildingDef(
+            BuildingId.ACADEMY, "Akademie", "📚",
+            "Optimiert die Abläufe: mehr Ertrag aus der Offline-Zeit.",
+            maxLevel = 10, base = Cost(stone = 575.0, gold = 58.0), growth = 1.5,
+            requirement = BuildingId.GOLDMINE to 1,
+            effect = { "${(offlineEfficiencyFor(it) * 100).toInt()}% Offline-Ertrag" },
+        ),
+    )
+
+    /**
+     * associateBy keeps the last entry when an id is listed twice, so every id should appear in
+     * all only once.
+     */
+    private val byId = all.associateBy { it.id }
+
+    /**
+     * getValue throws NoSuchElementException for an id missing from all. Every BuildingId passed
+     * in needs an entry there.
+     */
+    fun def(id: BuildingId): BuildingDef = byId.getValue(id)
+}

@@ -1,0 +1,10 @@
+package com.example.idelblock.ui
+
+/** Vollständiger Inhalt einer rechtlichen Seite. */
+private class LegalContent(
+    val icon: String,
+    val title: String,
+    val sections: List<LegalSection>,
+    /** Kurzer Hinweistext zur Seite. */
+    val note: String
+)

@@ -1,0 +1,4 @@
+package com.example.idelblock.ui
+
+/** Welche rechtliche Seite gerade angezeigt wird. */
+enum class LegalPage { IMPRESSUM, PRIVACY }
