@@ -82,7 +82,7 @@ import kotlinx.coroutines.withContext
  * (immediate).
  */
 class GameViewModel(
-    private val repo: SaveRepository,
+    internal val repo: SaveRepository,
     private val audio: GameAudio,
     private val haptics: Haptics,
     private val billing: BillingGateway,
@@ -249,8 +249,8 @@ class GameViewModel(
         // shown only for a non-empty gain.
         stats = stats.copy(offlineSeconds = stats.offlineSeconds + effective)
         trackEarned(gained)
-        if (!gained.isEmpty()) {
-            offlineReport = OfflineReport(seconds = effective, gained = gained, capped = elapsed > city.offlineCapSeconds)
+        if (!gained.isEmpty) {
+            offlineReport = OfflineReport(seconds = effective, gained = gained, cappedByStorage = elapsed > city.offlineCapSeconds)
         }
     }
 
@@ -396,8 +396,8 @@ class GameViewModel(
         audio.soundEnabled = settings.soundEnabled
         haptics.enabled = settings.vibrationEnabled
         audio.sfxVolume = settings.soundVolume
-        audio.setMusicVolumeLevel(settings.musicVolume)
-        audio.setMusicEnabled(settings.musicEnabled)
+        audio.musicVolumeLevel = settings.musicVolume
+        audio.musicEnabled = settings.musicEnabled
     }
 
     /** Toggle feedback: an on/off sound plus a haptic tick. */
@@ -415,7 +415,7 @@ class GameViewModel(
 
     fun setMusicEnabled(enabled: Boolean) {
         settings = settings.copy(musicEnabled = enabled)
-        audio.setMusicEnabled(enabled)
+        audio.musicEnabled = enabled
         feedbackForToggle(enabled)
         save()
     }
@@ -431,7 +431,7 @@ class GameViewModel(
     fun setMusicVolume(volume: Float) {
         val clamped = volume.coerceIn(0f, 1f)
         settings = settings.copy(musicVolume = clamped)
-        audio.setMusicVolumeLevel(clamped)
+        audio.musicVolumeLevel = clamped
         save()
     }
 
@@ -529,7 +529,7 @@ class GameViewModel(
     }
 
     private fun trackEarned(gain: Resources) {
-        if (gain.isEmpty()) return
+        if (gain.isEmpty) return
         // Negative parts of a gain are not counted as earned.
         stats = stats.copy(
             woodEarned = stats.woodEarned + gain.wood.coerceAtLeast(0.0),
@@ -579,7 +579,7 @@ class GameViewModel(
             val comboMultiplier = 1.0 + 0.35 * (combo - 1)
             // Checked on the board after the clear, so it is true only when the clear emptied
             // every cell.
-            val perfect = next.isClear()
+            val perfect = next.isClear
             // Lines multiply the cleared cell count again. Example: 2 lines, 16 cells, combo 1,
             // score multiplier 1 gives 2 * 160 = 320.
             val gainedScore = (lines * (blocks * 10.0) * comboMultiplier * city.scoreMultiplier)
@@ -716,7 +716,7 @@ class GameViewModel(
 
     /** A drop that didn't snap anywhere. */
     fun rejectPlacement() {
-        audio.play(Sfx.DENIED, pitch = 0.6f)
+        audio.play(Sfx.DENIED, rate = 0.6f)
         haptics.reject()
     }
 
@@ -819,7 +819,7 @@ class GameViewModel(
         if (bombsAvailable <= 0 || row !in 0 until 8 || col !in 0 until 8) return false
         val (cleaned, cleared) = board.clearArea(row, col)
         if (cleared.isEmpty()) {
-            audio.play(Sfx.DENIED, pitch = 0.6f)
+            audio.play(Sfx.DENIED, rate = 0.6f)
             return false
         }
         // Bonuses are read from the current board before it is replaced by the cleaned one.
@@ -1216,14 +1216,14 @@ class GameViewModel(
 
     fun buyDailyDeal(): Boolean {
         val deal = dealToday
-        // Once per local day, tracked through dealDay.
+        // Once per local day, tracked through dealBoughtDay.
         if (!dealAvailable) return false
         if (cosmetics.crystals < deal.crystals) {
             audio.play(Sfx.DENIED)
             return false
         }
         cosmetics = cosmetics.copy(crystals = cosmetics.crystals - deal.crystals)
-        daily = daily.copy(dealDay = today())
+        daily = daily.copy(dealBoughtDay = today())
         resources = resources.plus(Resources(deal.wood, deal.stone, deal.gold))
         trackEarned(Resources(deal.wood, deal.stone, deal.gold))
         grantCrystals(deal.grantCrystals)
@@ -1329,7 +1329,7 @@ class GameViewModel(
     /** For [Supply.RESTOCK] this is the current fill-up cost, not a constant. */
     fun supplyCost(supply: Supply): Cost? = when (supply) {
         // Depends on current stock, so it changes as resources change.
-        Supply.RESTOCK -> resources.restockCost(city.capWood, city.capStone)
+        Supply.RESTOCK -> restockCost(resources, city.capWood, city.capStone)
         else -> supply.cost
     }
 
@@ -1484,13 +1484,13 @@ class GameViewModel(
         quests.claimable + (if (dailyClaimable) 1 else 0) + (if (progression.hasRewards) 1 else 0)
 
     fun playUiTap() {
-        audio.play(Sfx.TAP, pitch = 0.7f)
+        audio.play(Sfx.TAP, rate = 0.7f)
         haptics.tick()
     }
 
     /** Bottom-nav tab change: a quieter, lower tap. */
     fun playNavTap() {
-        audio.play(Sfx.TAP, pitch = 0.7f, volume = 0.7f)
+        audio.play(Sfx.TAP, rate = 0.7f, volume = 0.7f)
         haptics.tick()
     }
 

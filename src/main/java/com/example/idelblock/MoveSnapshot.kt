@@ -5,8 +5,8 @@ import com.example.idelblock.game.Piece
 import com.example.idelblock.meta.Resources
 
 /** State captured for a move: board, trays, score, combo and the gains and counters. */
-private data class MoveSnapshot(
-    val board: BoardState, val tray: List<Piece>, val nextTray: List<Piece>,
+internal data class MoveSnapshot(
+    val board: BoardState, val tray: List<Piece?>, val nextTray: List<Piece>,
     val score: Long, val combo: Int,
     val gain: Resources, val xp: Long, val lines: Int, val blocks: Int, val perfectClears: Int,
     val crystalsGained: Int = 0,

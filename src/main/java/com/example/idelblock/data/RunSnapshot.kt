@@ -5,7 +5,7 @@ data class RunSnapshot(
     val boardCells: List<Int>,
     // Defaults to 64 empty bonus cells.
     val bonusCells: List<Int> = List(64) { 0 },
-    val tray: List<PieceRef>,
+    val tray: List<PieceRef?>,
     val nextTray: List<PieceRef>,
     val score: Long,
     val combo: Int,

@@ -55,7 +55,7 @@ object TrayGenerator {
         repeat(40) {
             val tray = List(count) { randomPiece(rnd, city) }
             // This returns from generateTray itself, ending the repeat early.
-            if (tray.any { hasAnyPlacement(board, it) }) return tray
+            if (tray.any { board.hasAnyPlacement(it) }) return tray
         }
         // The smallest shape is used even if it does not fit.
         val rescue = fittingPiece(board, rnd) ?: Piece(++counter, PieceLibrary.smallest, rnd.nextInt(7))
@@ -64,7 +64,7 @@ object TrayGenerator {
 
     /** Ein nach Gewicht zufällig gewähltes Stück, das irgendwo passt; null, wenn keines passt. */
     fun fittingPiece(board: BoardState, rnd: Random): Piece? {
-        val fitting = PieceLibrary.shapes.filter { hasAnyPlacement(board, it) }
+        val fitting = PieceLibrary.shapes.filter { board.hasAnyPlacement(it) }
         if (fitting.isEmpty()) return null
         // gewichtete Auswahl über die passenden Formen
         val total = fitting.sumOf { it.weight }
@@ -76,7 +76,7 @@ object TrayGenerator {
 
     /** Ersetzt das größte Stück durch einen passenden, falls keiner passt. Leerer Tray → keine Änderung. */
     fun ensurePlayable(board: BoardState, tray: List<Piece>, rnd: Random): List<Piece> {
-        if (tray.isEmpty() || tray.any { hasAnyPlacement(board, it) }) return tray
+        if (tray.isEmpty() || tray.any { board.hasAnyPlacement(it) }) return tray
         val rescue = fittingPiece(board, rnd) ?: return tray
         // The tray is non-empty here; on a size tie, the first largest piece is replaced.
         val idx = tray.indices.maxBy { tray[it].size }

@@ -28,16 +28,16 @@ object Achievements {
         achievement("score_10000", "Fünfstellig", "Erreiche 10.000 Punkte in einer Runde", "🏆", AchievementTier.SILBER, 10_000, 20) { it.stats.bestScore },
         achievement("score_50000", "Spitzenreiter", "Erreiche 50.000 Punkte in einer Runde", "🏆", AchievementTier.GOLD, 50_000, 50) { it.stats.bestScore },
         // ── Combo & Mehrfachsprengungen ──
-        achievement("combo_5", "Im Fluss", "Erreiche eine Combo von x5", "🔥", AchievementTier.BRONZE, 5, 6) { it.stats.bestCombo },
-        achievement("combo_10", "Unaufhaltsam", "Erreiche eine Combo von x10", "🔥", AchievementTier.GOLD, 10, 30) { it.stats.bestCombo },
-        achievement("multi_3", "Dreifachschlag", "Löse drei Reihen gleichzeitig auf", "💥", AchievementTier.SILBER, 3, 12) { it.stats.bestLinesAtOnce },
-        achievement("multi_4", "Vierfachschlag", "Löse vier Reihen gleichzeitig auf", "💥", AchievementTier.GOLD, 4, 35) { it.stats.bestLinesAtOnce },
+        achievement("combo_5", "Im Fluss", "Erreiche eine Combo von x5", "🔥", AchievementTier.BRONZE, 5, 6) { it.stats.bestCombo.toLong() },
+        achievement("combo_10", "Unaufhaltsam", "Erreiche eine Combo von x10", "🔥", AchievementTier.GOLD, 10, 30) { it.stats.bestCombo.toLong() },
+        achievement("multi_3", "Dreifachschlag", "Löse drei Reihen gleichzeitig auf", "💥", AchievementTier.SILBER, 3, 12) { it.stats.bestLinesAtOnce.toLong() },
+        achievement("multi_4", "Vierfachschlag", "Löse vier Reihen gleichzeitig auf", "💥", AchievementTier.GOLD, 4, 35) { it.stats.bestLinesAtOnce.toLong() },
         // ── Perfekte Räumungen ──
-        achievement("perfect_1", "Blitzblank", "Räume das Feld einmal komplett leer", "✨", AchievementTier.SILBER, 1, 15) { it.stats.perfectClears },
-        achievement("perfect_10", "Putzteufel", "Räume das Feld zehnmal komplett leer", "✨", AchievementTier.GOLD, 10, 45) { it.stats.perfectClears },
+        achievement("perfect_1", "Blitzblank", "Räume das Feld einmal komplett leer", "✨", AchievementTier.SILBER, 1, 15) { it.stats.perfectClears.toLong() },
+        achievement("perfect_10", "Putzteufel", "Räume das Feld zehnmal komplett leer", "✨", AchievementTier.GOLD, 10, 45) { it.stats.perfectClears.toLong() },
         // ── Insel-Ausbau ──
-        achievement("build_1", "Erster Spatenstich", "Kaufe deinen ersten Ausbau", "🏗️", AchievementTier.BRONZE, 1, 3) { it.stats.upgradesBought },
-        achievement("build_50", "Bauherr", "Kaufe 50 Ausbauten", "🏗️", AchievementTier.SILBER, 50, 15) { it.stats.upgradesBought },
+        achievement("build_1", "Erster Spatenstich", "Kaufe deinen ersten Ausbau", "🏗️", AchievementTier.BRONZE, 1, 3) { it.stats.upgradesBought.toLong() },
+        achievement("build_50", "Bauherr", "Kaufe 50 Ausbauten", "🏗️", AchievementTier.SILBER, 50, 15) { it.stats.upgradesBought.toLong() },
         achievement("levels_50", "Wachsende Insel", "Erreiche 50 Gebäudestufen insgesamt", "🏝️", AchievementTier.SILBER, 50, 18) { it.city.totalLevels.toLong() },
         achievement("levels_150", "Metropole", "Erreiche 150 Gebäudestufen insgesamt", "🏝️", AchievementTier.GOLD, 150, 50) { it.city.totalLevels.toLong() },
         achievement("stations_all", "Vollständig", "Schalte alle zehn Stationen frei", "🔓", AchievementTier.GOLD, Buildings.all.size.toLong(), 40) { ctx ->
@@ -49,10 +49,10 @@ object Achievements {
         // ── Treue ──
         achievement("days_7", "Stammgast", "Spiele an 7 verschiedenen Tagen", "📅", AchievementTier.BRONZE, 7, 8) { it.stats.daysPlayed.toLong() },
         achievement("days_30", "Inselbewohner", "Spiele an 30 verschiedenen Tagen", "📅", AchievementTier.GOLD, 30, 40) { it.stats.daysPlayed.toLong() },
-        achievement("streak_7", "Volle Woche", "Hole die Tagesbelohnung 7 Tage in Folge", "🔥", AchievementTier.SILBER, 7, 20) { it.daily.bestStreak },
-        achievement("streak_30", "Eiserne Serie", "Hole die Tagesbelohnung 30 Tage in Folge", "🔥", AchievementTier.GOLD, 30, 60) { it.daily.bestStreak },
+        achievement("streak_7", "Volle Woche", "Hole die Tagesbelohnung 7 Tage in Folge", "🔥", AchievementTier.SILBER, 7, 20) { it.daily.bestStreak.toLong() },
+        achievement("streak_30", "Eiserne Serie", "Hole die Tagesbelohnung 30 Tage in Folge", "🔥", AchievementTier.GOLD, 30, 60) { it.daily.bestStreak.toLong() },
         achievement("playtime_10h", "Zeitvertreib", "Spiele 10 Stunden", "⏱️", AchievementTier.SILBER, 36_000_000, 18, AchievementUnit.MILLIS) { it.stats.playTimeMillis },
-        achievement("quests_25", "Auftragsjäger", "Schließe 25 Tagesaufgaben ab", "📜", AchievementTier.SILBER, 25, 20) { it.stats.questsCompleted },
+        achievement("quests_25", "Auftragsjäger", "Schließe 25 Tagesaufgaben ab", "📜", AchievementTier.SILBER, 25, 20) { it.stats.questsCompleted.toLong() },
         // ── Rang & Kosmetik ──
         achievement("level_10", "Aufsteiger", "Erreiche Rang 10", "⭐", AchievementTier.BRONZE, 10, 10) { it.progression.level.toLong() },
         achievement("level_30", "Veteran", "Erreiche Rang 30", "⭐", AchievementTier.GOLD, 30, 45) { it.progression.level.toLong() },

@@ -22,32 +22,32 @@ enum class BlockSkin(
         listOf(0xFF4FC3F7, 0xFFFF8A48, 0xFF66BB6A, 0xFFFFCA28, 0xFFAB6BE0, 0xFFEF5350, 0xFF26C6DA),
     ),
     /**
-     * The coin skins rise in price along the declaration order: 140, 260, 480, 900 and 1400 coins.
-     * Cost takes coins as a Double, so amounts are written as 140.0, not 140.
+     * The coin skins rise in price along the declaration order: 140, 260, 480, 900 and 1400 gold.
+     * Cost takes gold as a Double, so amounts are written as 140.0, not 140.
      */
     CANDY(
         "Bonbon", "Rundgelutscht, weicher Lichtfleck und Zuckerglanz",
-        Price.Soft(Cost(coins = 140.0)), BlockFinish.CANDY,
+        Price.Soft(Cost(gold = 140.0)), BlockFinish.CANDY,
         listOf(0xFF7FD4F5, 0xFFFFA07A, 0xFF9BE0A0, 0xFFFFDD7A, 0xFFC9A2EE, 0xFFF98FA6, 0xFF86E3DC),
     ),
     WOOD(
         "Holzklötze", "Gesägte Klötze mit Maserung, matt statt glänzend",
-        Price.Soft(Cost(coins = 260.0)), BlockFinish.WOOD,
+        Price.Soft(Cost(gold = 260.0)), BlockFinish.WOOD,
         listOf(0xFFC98A4B, 0xFFA9683A, 0xFFD9A96B, 0xFFE0C089, 0xFF8E5A2E, 0xFFB8763F, 0xFFCEA277),
     ),
     NEON(
         "Neon", "Dunkler Kern mit leuchtender Röhre außen herum",
-        Price.Soft(Cost(coins = 480.0)), BlockFinish.NEON,
+        Price.Soft(Cost(gold = 480.0)), BlockFinish.NEON,
         listOf(0xFF00E5FF, 0xFFFF7A00, 0xFF3DFF7A, 0xFFFFE500, 0xFFE04BFF, 0xFFFF3366, 0xFF00FFC8),
     ),
     FROST(
         "Frost", "Milchiges Eis mit Frostkante und kaltem Kern",
-        Price.Soft(Cost(coins = 900.0)), BlockFinish.FROST,
+        Price.Soft(Cost(gold = 900.0)), BlockFinish.FROST,
         listOf(0xFF8FD8F2, 0xFFF2C9A8, 0xFFA8E8C8, 0xFFF2E4A8, 0xFFC4B8F0, 0xFFF0A8B8, 0xFF9EDCE4),
     ),
     AMBER(
         "Bernstein", "Warmer Harzglanz mit eingeschlossenen Bläschen",
-        Price.Soft(Cost(coins = 1400.0)), BlockFinish.AMBER,
+        Price.Soft(Cost(gold = 1400.0)), BlockFinish.AMBER,
         listOf(0xFFE8A13A, 0xFFD9772B, 0xFFC9A23A, 0xFFF0C24A, 0xFFB8652A, 0xFFD85A2E, 0xFFE0B25A),
     ),
     /**

@@ -22,11 +22,11 @@ enum class BoardTheme(
     /**
      * The three colours after the price are surface, hole and frame, in that order.
      */
-    SUNSET("Abendrot", "Warmes Violett mit kupfernem Rahmen", Price.Soft(Cost(coins = 550.0)),
+    SUNSET("Abendrot", "Warmes Violett mit kupfernem Rahmen", Price.Soft(Cost(gold = 550.0)),
         0xFF3B2440, 0xFF522F44, 0xFFD9834A),
-    FOREST("Waldboden", "Tiefes Grün mit Moosrahmen", Price.Soft(Cost(coins = 850.0)),
+    FOREST("Waldboden", "Tiefes Grün mit Moosrahmen", Price.Soft(Cost(gold = 850.0)),
         0xFF1E3324, 0xFF2C4732, 0xFF6FA24E),
-    OCEAN("Tiefsee", "Dunkles Meeresblau mit sandfarbenem Rahmen", Price.Soft(Cost(coins = 1100.0)),
+    OCEAN("Tiefsee", "Dunkles Meeresblau mit sandfarbenem Rahmen", Price.Soft(Cost(gold = 1100.0)),
         0xFF0E2A3A, 0xFF173B50, 0xFFE0C58A),
     EMBER("Glutkern", "Tiefes Rot mit glimmendem Rahmen", Price.Crystals(75),
         0xFF2A1414, 0xFF3D1C1A, 0xFFFF7A2E),

@@ -11,11 +11,11 @@ const val DAILY_CYCLE = 7
 val DAILY_REWARDS: List<DailyReward> = listOf(
     DailyReward(1, gold = 250.0, stone = 80.0),
     DailyReward(2, wood = 60.0),
-    DailyReward(3, powerStones = 5),
+    DailyReward(3, crystals = 5),
     DailyReward(4, rerolls = 2),
-    DailyReward(5, wood = 160.0, lineMissiles = 1),
-    DailyReward(6, powerStones = 3, hammers = 1),
-    DailyReward(7, wood = 300.0, powerStones = 15, rerolls = 2, lineMissiles = 2, hammers = 1),
+    DailyReward(5, wood = 160.0, bombs = 1),
+    DailyReward(6, crystals = 3, hammers = 1),
+    DailyReward(7, wood = 300.0, crystals = 15, rerolls = 2, bombs = 2, hammers = 1),
 )
 
 /**
@@ -29,28 +29,28 @@ fun dailyRewardFor(cycleIndex: Int): DailyReward =
 private val DEALS: List<DailyDeal> = listOf(
     DailyDeal(
         "deal_toolbox", "Werkzeugkiste", "Drei Hämmer und zwei Tray-Tausche für die nächsten Runden",
-        emoji = "🧰", crystals = 12, oldCrystals = 20,
+        icon = "🧰", crystals = 12, normalCrystals = 20,
         hammers = 3, rerolls = 2,
     ),
     DailyDeal(
         "deal_supply", "Nachschubkarren", "Volle Ladung Holz und Stein direkt ins Lager",
-        emoji = "🛒", crystals = 10, oldCrystals = 18,
+        icon = "🛒", crystals = 10, normalCrystals = 18,
         wood = 2500.0, stone = 1200.0,
     ),
     DailyDeal(
         "deal_vault", "Goldtresor", "Ein Batzen Gold für den nächsten großen Ausbau",
-        emoji = "🏦", crystals = 14, oldCrystals = 24,
+        icon = "🏦", crystals = 14, normalCrystals = 24,
         gold = 900.0,
     ),
     DailyDeal(
         "deal_demolition", "Sprengkommando", "Zwei Bomben und zwei Rückschritte",
-        emoji = "💥", crystals = 16, oldCrystals = 28,
+        icon = "💥", crystals = 16, normalCrystals = 28,
         bombs = 2, undos = 2,
     ),
     DailyDeal(
         "deal_prospector", "Schürfglück", "Kristalle plus eine Handvoll Gold",
-        emoji = "⛏️", crystals = 18, oldCrystals = 30,
-        gold = 400.0, crystalReward = 12,
+        icon = "⛏️", crystals = 18, normalCrystals = 30,
+        gold = 400.0, grantCrystals = 12,
     ),
 )
 

@@ -54,6 +54,8 @@ fun addCapped(current: Double, gain: Double, cap: Double): Double {
     return minOf(cap, current + gain)
 }
 
+fun formatAmount(value: Long): String = formatAmount(value.toDouble())
+
 // Große Beträge kompakt lesbar, von K über M und B bis T.
 fun formatAmount(value: Double): String {
     // Flooring first shows 999.9 as 999. Negative values floor away from zero.

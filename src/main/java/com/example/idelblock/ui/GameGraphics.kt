@@ -906,7 +906,7 @@ fun DrawScope.drawHighlight(topLeft: Offset, cell: Float, alpha: Float, color: C
  * Built-in themes use the palette colours and pass a null frame. Only custom themes supply their
  * own surface, hole and frame colours, read from the theme's integers.
  */
-fun boardSkinFor(theme: BoardTheme, colors: GamePalette): BoardSkin =
+internal fun boardSkinFor(theme: BoardTheme, colors: GamePalette): BoardSkin =
   if (!theme.custom) BoardSkin(colors.boardBg, colors.hole, null)
   else BoardSkin(Color(theme.surface), Color(theme.hole), Color(theme.frame))
 

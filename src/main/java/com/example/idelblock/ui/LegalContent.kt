@@ -1,7 +1,7 @@
 package com.example.idelblock.ui
 
 /** Vollständiger Inhalt einer rechtlichen Seite. */
-private class LegalContent(
+internal class LegalContent(
     val icon: String,
     val title: String,
     val sections: List<LegalSection>,

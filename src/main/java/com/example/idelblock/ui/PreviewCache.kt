@@ -9,7 +9,7 @@ import com.example.idelblock.game.withPiece
  * Cache der Zellen, die beim Ablegen eines Teils an einer Drag-Position geleert würden.
  * Rechnet nur neu, wenn sich Brett, Teil oder Position ändern.
  */
-private class PreviewCache {
+internal class PreviewCache {
     private var board: BoardState? = null
     private var uid: Long = -1
     private var row: Int = -1
@@ -33,7 +33,7 @@ private class PreviewCache {
         this.row = row
         this.col = col
         // Places the piece first, then collects the cells of every line that becomes full.
-        cells = clearFullLines(withPiece(board, piece, row, col)).clearedCells
+        cells = board.withPiece(piece, row, col).clearFullLines().clearedCells
         return cells
     }
 }

@@ -245,7 +245,7 @@ private fun DailyCard(vm: GameViewModel) {
 
         // The button stays visible but disabled after today's claim, so the card keeps its height.
         ActionButton(
-            text = if (claimable) "Belohnung abholen" else "Heute bereits abgeholt",
+            label = if (claimable) "Belohnung abholen" else "Heute bereits abgeholt",
             enabled = claimable,
             modifier = Modifier.fillMaxWidth(),
             accent = t.gold,

@@ -39,7 +39,7 @@ val DarkPalette = GamePalette(
     grass = Color(0xFF3E7A45),
     upgrade = Color(0xFF4CAF50),
     upgradeDark = Color(0xFF2A6E2E),
-    progress = 1f,
+    darkness = 1f,
 )
 
 /**
@@ -76,7 +76,7 @@ val LightPalette = GamePalette(
     grass = Color(0xFF5FAE5F),
     upgrade = Color(0xFF46A64A),
     upgradeDark = Color(0xFF2F7A33),
-    progress = 0f,
+    darkness = 0f,
 )
 
 /**
@@ -133,6 +133,6 @@ fun lerpPalette(fraction: Float): GamePalette {
         grass = c { grass },
         upgrade = c { upgrade },
         upgradeDark = c { upgradeDark },
-        progress = t,
+        darkness = t,
     )
 }

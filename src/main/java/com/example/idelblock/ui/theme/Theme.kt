@@ -35,7 +35,7 @@ fun IdelBlockTheme(darkMode: Boolean, content: @Composable () -> Unit) {
     // Roles not overridden below keep the default light or dark scheme's values, so they switch in
     // one step when isDark flips, not gradually.
     val colors = remember(palette) {
-        (if (palette.isDark()) {
+        (if (palette.isDark) {
             darkColorScheme()
         } else {
             lightColorScheme()
