@@ -529,7 +529,6 @@ class GameViewModel(
     }
 
     private fun trackEarned(gain: Resources) {
-        if (gain.isEmpty) return
         // Negative parts of a gain are not counted as earned.
         stats = stats.copy(
             woodEarned = stats.woodEarned + gain.wood.coerceAtLeast(0.0),
@@ -553,6 +552,8 @@ class GameViewModel(
         val undoScore = score
         val undoCombo = combo
         val crystalsBefore = cosmetics.crystals
+        val crystalsFromLinesBefore = cosmetics.crystalsFromLines
+        val achievementsBefore = awardedAchievements
 
         var gain = Resources()
         var xp = 1L
@@ -683,6 +684,7 @@ class GameViewModel(
             board = undoBoard, tray = undoTray, nextTray = undoNext,
             score = undoScore, combo = undoCombo, gain = gain, xp = xp,
             lines = lines, blocks = blocks, perfectClears = perfects,
+            crystalsFromLines = crystalsFromLinesBefore, achievements = achievementsBefore,
         )
         canUndoMove = true
         // hadRecord keeps the very first score ever from counting as a record. The bounty is paid
@@ -879,6 +881,9 @@ class GameViewModel(
         if (move.crystalsGained > 0) {
             cosmetics = cosmetics.copy(crystals = (cosmetics.crystals - move.crystalsGained).coerceAtLeast(0))
         }
+        // The counters that paid those crystals go back too, so repeating the move pays again.
+        cosmetics = cosmetics.copy(crystalsFromLines = move.crystalsFromLines)
+        awardedAchievements = move.achievements
         stats = stats.copy(
             piecesPlaced = (stats.piecesPlaced - 1).coerceAtLeast(0),
             linesCleared = (stats.linesCleared - move.lines).coerceAtLeast(0),
@@ -1062,13 +1067,13 @@ class GameViewModel(
         var total = LevelReward()
         // The ranges are empty when nothing is pending. Example: claimedLevel 3 at level 5 pays
         // free levels 4 and 5.
-        for (lvl in (progression.claimedLevel + 1)..level) total = total.merge(LevelTrack.free(lvl))
+        // Each level is applied on its own, since the merged total keeps one item of each kind.
+        for (lvl in (progression.claimedLevel + 1)..level) total = total.merge(LevelTrack.free(lvl).also(::applyReward))
         // Premium levels are tracked on their own, so buying the pass later pays every earlier
         // premium level from claimedPassLevel + 1.
         if (progression.passOwned) {
-            for (lvl in (progression.claimedPassLevel + 1)..level) total = total.merge(LevelTrack.premium(lvl))
+            for (lvl in (progression.claimedPassLevel + 1)..level) total = total.merge(LevelTrack.premium(lvl).also(::applyReward))
         }
-        applyReward(total)
         progression = progression.copy(
             claimedLevel = level,
             claimedPassLevel = if (progression.passOwned) level else progression.claimedPassLevel,

@@ -10,4 +10,5 @@ internal data class MoveSnapshot(
     val score: Long, val combo: Int,
     val gain: Resources, val xp: Long, val lines: Int, val blocks: Int, val perfectClears: Int,
     val crystalsGained: Int = 0,
+    val crystalsFromLines: Int, val achievements: Set<String>,
 )

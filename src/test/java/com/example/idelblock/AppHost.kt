@@ -1,5 +1,6 @@
 package com.example.idelblock
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -15,8 +16,11 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
+import com.example.idelblock.data.SaveData
+import com.example.idelblock.data.SaveRepository
 import java.io.File
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -24,11 +28,18 @@ import org.robolectric.android.controller.ActivityController
  * The host's part under Robolectric: starts MainActivity through its real lifecycle, finds
  * Compose nodes through semantics, clicks and drags with touch events, and draws the window.
  */
-class AppHost {
+class AppHost(save: SaveData? = null, consentGiven: Boolean = true) {
+    val app: Context = RuntimeEnvironment.getApplication()
+
+    init {
+        save?.let { SaveRepository(app).save(it) }
+        // The ads stand-in keeps consent in these preferences; given, no consent notice shows.
+        if (consentGiven) app.getSharedPreferences("ump_consent", Context.MODE_PRIVATE).edit().putBoolean("given", true).commit()
+    }
+
     val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
     val activity: MainActivity get() = controller.get()
     val vm: GameViewModel get() = ViewModelProvider(activity)[GameViewModel::class.java]
-    private var clock = SystemClock.uptimeMillis()
 
     init { idle() }
 
@@ -49,6 +60,9 @@ class AppHost {
 
     fun has(text: String): Boolean = texts().any { text in it }
 
+    fun tagged(tag: String): SemanticsNode =
+        nodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+
     fun node(text: String, root: ViewRootForTest = root()): SemanticsNode =
         nodes(root).firstOrNull { it.text()?.contains(text) == true }
             ?: error("no node \"$text\" in ${texts(root)}")
@@ -65,11 +79,10 @@ class AppHost {
     /** Presses at [from], moves to [to] in [steps] moves and lifts, through the pointer-input stack. */
     fun drag(from: Offset, to: Offset, steps: Int = 12) {
         val view = root().view
-        val down = clock
+        val down = SystemClock.uptimeMillis()
         fun send(action: Int, p: Offset) {
-            clock += 16
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
-            view.dispatchTouchEvent(MotionEvent.obtain(down, clock, action, p.x, p.y, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.x, p.y, 0))
         }
         send(MotionEvent.ACTION_DOWN, from)
         for (i in 1..steps) send(MotionEvent.ACTION_MOVE, from + (to - from) * (i / steps.toFloat()))
@@ -89,3 +102,13 @@ class AppHost {
 
 fun SemanticsNode.text(): String? =
     config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text }
+
+/** Today's day number, as the game counts days. */
+fun today(): Long = com.example.idelblock.meta.localDayOf(System.currentTimeMillis())
+
+/** A save past the first start: tutorial seen, today's daily reward claimed, no offline time. */
+fun settled(save: SaveData = SaveData()): SaveData = save.copy(
+    tutorialSeen = true,
+    daily = save.daily.copy(lastClaimedDay = today()),
+    lastSeen = System.currentTimeMillis(),
+)

@@ -13,6 +13,6 @@ import org.robolectric.annotation.GraphicsMode
 class Launcher {
     @Test
     fun start() {
-        println("screen: " + AppHost().snapshot("start"))
+        println("screen: " + AppHost(consentGiven = false).snapshot("start"))
     }
 }
