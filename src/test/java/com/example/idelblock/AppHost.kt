@@ -5,10 +5,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Choreographer
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -19,10 +21,13 @@ import androidx.lifecycle.ViewModelProvider
 import com.example.idelblock.data.SaveData
 import com.example.idelblock.data.SaveRepository
 import java.io.File
+import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The host's part under Robolectric: starts MainActivity through its real lifecycle, finds
@@ -32,6 +37,7 @@ class AppHost(save: SaveData? = null, consentGiven: Boolean = true) {
     val app: Context = RuntimeEnvironment.getApplication()
 
     init {
+        resetComposeDispatcher()
         save?.let { SaveRepository(app).save(it) }
         // The ads stand-in keeps consent in these preferences; given, no consent notice shows.
         if (consentGiven) app.getSharedPreferences("ump_consent", Context.MODE_PRIVATE).edit().putBoolean("given", true).commit()
@@ -43,9 +49,28 @@ class AppHost(save: SaveData? = null, consentGiven: Boolean = true) {
 
     init { idle() }
 
+    /**
+     * Compose keeps one UI dispatcher per process, bound to the Choreographer of the first test and
+     * flagged as waiting for callbacks that Robolectric dropped when that test ended. Pointing it at
+     * this test's Choreographer and clearing the flags lets it dispatch again.
+     */
+    private fun resetComposeDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        for ((name, value) in listOf("choreographer" to Choreographer.getInstance(), "scheduledTrampolineDispatch" to false, "scheduledFrameDispatch" to false)) {
+            AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }.set(dispatcher, value)
+        }
+    }
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun root(view: View = activity.window.decorView): ViewRootForTest = findRoot(view)!!
+
+    /** The Compose root of the dialog window shown last. */
+    fun dialog(): ViewRootForTest {
+        // The dialog window opens on a later frame.
+        repeat(20) { if (ShadowDialog.getLatestDialog()?.isShowing != true) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+        return root(ShadowDialog.getLatestDialog().window!!.decorView)
+    }
 
     private fun findRoot(v: View): ViewRootForTest? = when (v) {
         is ViewRootForTest -> v
@@ -81,7 +106,7 @@ class AppHost(save: SaveData? = null, consentGiven: Boolean = true) {
         val view = root().view
         val down = SystemClock.uptimeMillis()
         fun send(action: Int, p: Offset) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.x, p.y, 0))
         }
         send(MotionEvent.ACTION_DOWN, from)

@@ -16,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CallFormsTest {
@@ -62,9 +61,7 @@ class CallFormsTest {
         val host = AppHost(settled(SaveData(city = CityState(mapOf(BuildingId.SAWMILL to 1))))
             .copy(lastSeen = System.currentTimeMillis() - threeHours))
         assertTrue(host.vm.offlineReport!!.cappedByStorage)
-        host.idle()
-        val dialog = host.root(ShadowDialog.getLatestDialog().window!!.decorView)
-        assertTrue(host.texts(dialog).any { "länger als dein Lagerhaus" in it })
+        assertTrue(host.texts(host.dialog()).any { "länger als dein Lagerhaus" in it })
     }
 
     @Test
