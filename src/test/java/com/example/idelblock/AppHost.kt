@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.Choreographer
 import android.view.MotionEvent
 import android.view.View
@@ -38,6 +39,9 @@ class AppHost(save: SaveData? = null, consentGiven: Boolean = true) {
 
     init {
         resetComposeDispatcher()
+        // Robolectric's vsync comes at once, so an endless animation would never let the looper
+        // idle; with the system's animation scale at 0 Compose holds them still.
+        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         save?.let { SaveRepository(app).save(it) }
         // The ads stand-in keeps consent in these preferences; given, no consent notice shows.
         if (consentGiven) app.getSharedPreferences("ump_consent", Context.MODE_PRIVATE).edit().putBoolean("given", true).commit()
@@ -92,6 +96,21 @@ class AppHost(save: SaveData? = null, consentGiven: Boolean = true) {
         nodes(root).firstOrNull { it.text()?.contains(text) == true }
             ?: error("no node \"$text\" in ${texts(root)}")
 
+    /** Lets animations and screen changes run out. */
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+
+    /** The first node matching [match] at or below the top of the node showing [text]: its row's control. */
+    fun beside(text: String, match: (SemanticsNode) -> Boolean): SemanticsNode {
+        val top = node(text).boundsInRoot.top
+        return nodes().filter { match(it) && it.boundsInRoot.center.y >= top }.minBy { it.boundsInRoot.center.y }
+    }
+
+    /** Clicks the control labelled [label] in the row of [text]. */
+    fun clickBeside(text: String, label: String) {
+        beside(text) { it.text() == label }.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
     /** Clicks through the semantics action, as ui-test's performClick does. */
     fun click(text: String, root: ViewRootForTest = root()) {
         node(text, root).config[SemanticsActions.OnClick].action!!.invoke()
@@ -115,10 +134,13 @@ class AppHost(save: SaveData? = null, consentGiven: Boolean = true) {
         idle()
     }
 
+    /** Draws the window. */
+    fun bitmap(view: View = activity.window.decorView): Bitmap =
+        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+
     /** Draws the window into a PNG under target/screenshots. */
     fun snapshot(name: String, view: View = activity.window.decorView): File {
-        val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bmp))
+        val bmp = bitmap(view)
         val out = File("target/screenshots/$name.png").apply { parentFile!!.mkdirs() }
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return out

@@ -7,17 +7,17 @@ import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -49,14 +49,13 @@ fun CityScreen(vm: GameViewModel, modifier: Modifier = Modifier) {
         animationSpec = infiniteRepeatable(tween(6000, easing = LinearEasing)),
         label = "cityPhase",
     )
-    LazyColumn(
-        modifier = modifier.fillMaxSize().background(t.screen),
-        contentPadding = PaddingValues(12.dp),
+    Column(
+        modifier = modifier.fillMaxSize().background(t.screen).verticalScroll(rememberScrollState()).padding(12.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        items(Buildings.all, key = { it.id }) { def -> BuildingCard(vm, def) { phase } }
-        item { StorageCard(vm) }
-        item { Spacer(Modifier.height(64.dp)) }
+        Buildings.all.forEach { def -> BuildingCard(vm, def) { phase } }
+        StorageCard(vm)
+        Spacer(Modifier.height(64.dp))
     }
 }
 

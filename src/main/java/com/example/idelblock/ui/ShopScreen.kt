@@ -2,16 +2,17 @@ package com.example.idelblock.ui
 
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -48,18 +49,17 @@ import com.example.idelblock.ui.theme.palette
 @Composable
 fun ShopScreen(vm: GameViewModel, modifier: Modifier = Modifier) {
     val t = palette
-    LazyColumn(
-        modifier = modifier.fillMaxSize().background(t.screen),
-        contentPadding = PaddingValues(12.dp),
+    Column(
+        modifier = modifier.fillMaxSize().background(t.screen).verticalScroll(rememberScrollState()).padding(12.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        item { DealCard(vm) }
-        item { PassCard(vm) }
-        item { SupplyCard(vm) }
-        item { ExchangeCard(vm) }
-        item { CrystalCard(vm) }
-        item { CosmeticsCard(vm) }
-        item { Spacer(Modifier.height(64.dp)) }
+        DealCard(vm)
+        PassCard(vm)
+        SupplyCard(vm)
+        ExchangeCard(vm)
+        CrystalCard(vm)
+        CosmeticsCard(vm)
+        Spacer(Modifier.height(64.dp))
     }
 }
 
