@@ -101,8 +101,10 @@ class AppHost(save: SaveData? = null, consentGiven: Boolean = true) {
 
     /** The first node matching [match] at or below the top of the node showing [text]: its row's control. */
     fun beside(text: String, match: (SemanticsNode) -> Boolean): SemanticsNode {
-        val top = node(text).boundsInRoot.top
-        return nodes().filter { match(it) && it.boundsInRoot.center.y >= top }.minBy { it.boundsInRoot.center.y }
+        // Unclipped positions, so that rows scrolled out of view count too.
+        fun SemanticsNode.middle() = positionInRoot.y + size.height / 2f
+        val top = node(text).positionInRoot.y
+        return nodes().filter { match(it) && it.middle() >= top }.minBy { it.middle() }
     }
 
     /** Clicks the control labelled [label] in the row of [text]. */
