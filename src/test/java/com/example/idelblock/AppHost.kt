@@ -19,6 +19,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
+import com.example.idelblock.ads.AdManager
 import com.example.idelblock.data.SaveData
 import com.example.idelblock.data.SaveRepository
 import java.io.File
@@ -50,6 +51,11 @@ class AppHost(save: SaveData? = null, consentGiven: Boolean = true) {
     val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
     val activity: MainActivity get() = controller.get()
     val vm: GameViewModel get() = ViewModelProvider(activity)[GameViewModel::class.java]
+
+    /** The activity's own ad manager. */
+    @Suppress("UNCHECKED_CAST")
+    val ads: AdManager get() = (MainActivity::class.java.getDeclaredField("ads\$delegate")
+        .apply { isAccessible = true }.get(activity) as Lazy<AdManager>).value
 
     init { idle() }
 

@@ -2,7 +2,6 @@ package com.example.idelblock
 
 import android.app.AlarmManager
 import android.app.NotificationManager
-import com.example.idelblock.ads.AdManager
 import com.example.idelblock.data.SaveData
 import com.example.idelblock.meta.BuildingId
 import com.example.idelblock.meta.CityState
@@ -70,9 +69,7 @@ class MissingClassesTest {
         host.click("Los geht's")
         host.click("Einsammeln", host.dialog())
         host.click("Verstanden", host.dialog())
-        @Suppress("UNCHECKED_CAST")
-        val ads = (MainActivity::class.java.getDeclaredField("ads\$delegate").apply { isAccessible = true }
-            .get(host.activity) as Lazy<AdManager>).value
+        val ads = host.ads
         assertTrue(ads.consentFlowDone)
         assertFalse(ads.noticeVisible)
         // The stand-in SDK starts on its own thread, then loads the ad on the UI thread.

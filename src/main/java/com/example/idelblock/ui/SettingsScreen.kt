@@ -1,16 +1,18 @@
 package com.example.idelblock.ui
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
@@ -46,61 +48,55 @@ fun SettingsScreen(
     val ads = LocalAdManager.current
     var confirmReset by remember { mutableStateOf(false) }
 
-    LazyColumn(
-        modifier = modifier.fillMaxSize().background(t.screen),
-        contentPadding = PaddingValues(12.dp),
+    Column(
+        modifier = modifier.fillMaxSize().background(t.screen).verticalScroll(rememberScrollState()).padding(12.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        item {
-            SectionCard(title = "Ton & Musik") {
-                ToggleRow("Soundeffekte", s.soundEnabled, SoundEnabledSetter(vm)) { SoundWavesAnimation(s.soundEnabled) }
-                VolumeRow("Lautstärke Effekte", s.soundVolume, s.soundEnabled, SoundVolumeSetter(vm))
-                RowDivider()
-                ToggleRow("Musik", s.musicEnabled, MusicEnabledSetter(vm)) { MusicNotesAnimation(s.musicEnabled) }
-                VolumeRow("Lautstärke Musik", s.musicVolume, s.musicEnabled, MusicVolumeSetter(vm))
-                RowDivider()
-                ToggleRow("Vibration", s.vibrationEnabled, VibrationEnabledSetter(vm)) { VibrationAnimation(s.vibrationEnabled) }
+        Text(
+            "←  Zurück",
+            modifier = Modifier.fillMaxWidth().clickable(onClick = onBack).padding(vertical = 6.dp),
+            color = t.textMuted,
+            fontSize = 14.sp,
+        )
+        SectionCard(title = "Ton & Musik") {
+            ToggleRow("Soundeffekte", s.soundEnabled, SoundEnabledSetter(vm)) { SoundWavesAnimation(s.soundEnabled) }
+            VolumeRow("Lautstärke Effekte", s.soundVolume, s.soundEnabled, SoundVolumeSetter(vm))
+            RowDivider()
+            ToggleRow("Musik", s.musicEnabled, MusicEnabledSetter(vm)) { MusicNotesAnimation(s.musicEnabled) }
+            VolumeRow("Lautstärke Musik", s.musicVolume, s.musicEnabled, MusicVolumeSetter(vm))
+            RowDivider()
+            ToggleRow("Vibration", s.vibrationEnabled, VibrationEnabledSetter(vm)) { VibrationAnimation(s.vibrationEnabled) }
+        }
+        SectionCard(title = "Spiel") {
+            ToggleRow("Dunkler Modus", s.darkMode, DarkModeSetter(vm)) { ThemeAnimation(s.darkMode) }
+            RowDivider()
+            ToggleRow("Erinnerungen", s.notificationsEnabled, NotificationsEnabledSetter(vm)) { Text("🔔", fontSize = 22.sp) }
+            RowDivider()
+            ToggleRow("Hinweise", s.hintsEnabled, HintsEnabledSetter(vm)) { Text("💡", fontSize = 22.sp) }
+            Spacer(Modifier.height(8.dp))
+            ActionButton("Tutorial erneut zeigen", enabled = true, modifier = Modifier.fillMaxWidth()) {
+                vm.replayTutorial()
             }
         }
-        item {
-            SectionCard(title = "Spiel") {
-                ToggleRow("Dunkler Modus", s.darkMode, DarkModeSetter(vm)) { ThemeAnimation(s.darkMode) }
-                RowDivider()
-                ToggleRow("Erinnerungen", s.notificationsEnabled, NotificationsEnabledSetter(vm)) { Text("🔔", fontSize = 22.sp) }
-                RowDivider()
-                ToggleRow("Hinweise", s.hintsEnabled, HintsEnabledSetter(vm)) { Text("💡", fontSize = 22.sp) }
-                Spacer(Modifier.height(8.dp))
-                ActionButton("Tutorial erneut zeigen", enabled = true, modifier = Modifier.fillMaxWidth()) {
-                    vm.replayTutorial()
+        SectionCard(title = "Datenschutz & Rechtliches") {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                if (ads != null && ads.privacyOptionsRequired) {
+                    ActionButton("Werbe-Einstellungen", enabled = true, modifier = Modifier.fillMaxWidth(), accent = t.accent) {
+                        ads.openPrivacyOptions()
+                    }
+                }
+                ActionButton("Impressum", enabled = true, modifier = Modifier.fillMaxWidth(), accent = t.accent) {
+                    onOpenLegal(LegalPage.IMPRESSUM)
+                }
+                ActionButton("Datenschutzerklärung", enabled = true, modifier = Modifier.fillMaxWidth(), accent = t.accent) {
+                    onOpenLegal(LegalPage.PRIVACY)
                 }
             }
         }
-        item {
-            SectionCard(title = "Datenschutz & Rechtliches") {
-                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    if (ads != null && ads.privacyOptionsRequired) {
-                        ActionButton("Werbe-Einstellungen", enabled = true, modifier = Modifier.fillMaxWidth(), accent = t.accent) {
-                            ads.openPrivacyOptions()
-                        }
-                    }
-                    ActionButton("Impressum", enabled = true, modifier = Modifier.fillMaxWidth(), accent = t.accent) {
-                        onOpenLegal(LegalPage.IMPRESSUM)
-                    }
-                    ActionButton("Datenschutzerklärung", enabled = true, modifier = Modifier.fillMaxWidth(), accent = t.accent) {
-                        onOpenLegal(LegalPage.PRIVACY)
-                    }
-                }
+        SectionCard(title = "Fortschritt", subtitle = "Einstellungen, Kristalle, Designs und der Insel-Pass bleiben erhalten") {
+            ActionButton("Fortschritt zurücksetzen", enabled = true, modifier = Modifier.fillMaxWidth(), accent = t.danger) {
+                confirmReset = true
             }
-        }
-        item {
-            SectionCard(title = "Fortschritt", subtitle = "Einstellungen, Kristalle, Designs und der Insel-Pass bleiben erhalten") {
-                ActionButton("Fortschritt zurücksetzen", enabled = true, modifier = Modifier.fillMaxWidth(), accent = t.danger) {
-                    confirmReset = true
-                }
-            }
-        }
-        item {
-            ActionButton("Zurück", enabled = true, modifier = Modifier.fillMaxWidth(), accent = t.panelHigh) { onBack() }
         }
     }
 
