@@ -57,10 +57,18 @@ class MissingClassesTest {
     }
 
     @Test
-    fun withRemindersOffNothingIsPlanned() {
-        val host = AppHost(settled(SaveData(settings = GameSettings(notificationsEnabled = false))))
-        host.controller.pause().stop()
-        assertTrue(shadowOf(host.app.getSystemService(AlarmManager::class.java)).scheduledAlarms.isEmpty())
+    fun withRemindersOffNothingIsPlannedAndWithoutProductionOnlyTheStandstill() {
+        val off = AppHost(settled(SaveData(settings = GameSettings(notificationsEnabled = false))))
+        off.controller.pause().stop()
+        assertTrue(shadowOf(off.app.getSystemService(AlarmManager::class.java)).scheduledAlarms.isEmpty())
+
+        val idle = AppHost(settled(SaveData()))
+        val start = System.currentTimeMillis()
+        idle.controller.pause().stop()
+        val alarms = shadowOf(idle.app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        assertEquals(1, alarms.size)
+        // The warehouse covers two offline hours.
+        assertEquals((start + 2 * 3600_000L).toDouble(), alarms.single().triggerAtTime.toDouble(), 5_000.0)
     }
 
     @Test
