@@ -216,6 +216,7 @@ class GameViewModel(
             hammersLeft = run.hammers
             rerollsLeft = run.rerolls
             rescuesUsed = run.rescuesUsed
+            recordRewardedThisRun = run.recordRewarded
             // Order matters: the look-ahead is rebuilt first because refillTray consumes nextTray
             // when the saved tray has no pieces left.
             if (nextTray.isEmpty()) nextTray = TrayGenerator.generateTray(board, city.traySlots, rnd, city = city)
@@ -274,6 +275,7 @@ class GameViewModel(
             hammers = hammersLeft,
             rerolls = rerollsLeft,
             rescuesUsed = rescuesUsed,
+            recordRewarded = recordRewardedThisRun,
         )
         return SaveData(
             resources = resources, city = city, settings = settings, stats = statsToSave,
@@ -685,6 +687,7 @@ class GameViewModel(
             score = undoScore, combo = undoCombo, gain = gain, xp = xp,
             lines = lines, blocks = blocks, perfectClears = perfects,
             crystalsFromLines = crystalsFromLinesBefore, achievements = achievementsBefore,
+            bestScore = stats.bestScore, recordRewarded = recordRewardedThisRun,
         )
         canUndoMove = true
         // hadRecord keeps the very first score ever from counting as a record. The bounty is paid
@@ -884,7 +887,9 @@ class GameViewModel(
         // The counters that paid those crystals go back too, so repeating the move pays again.
         cosmetics = cosmetics.copy(crystalsFromLines = move.crystalsFromLines)
         awardedAchievements = move.achievements
+        recordRewardedThisRun = move.recordRewarded
         stats = stats.copy(
+            bestScore = move.bestScore,
             piecesPlaced = (stats.piecesPlaced - 1).coerceAtLeast(0),
             linesCleared = (stats.linesCleared - move.lines).coerceAtLeast(0),
             blocksCleared = (stats.blocksCleared - move.blocks).coerceAtLeast(0),

@@ -11,4 +11,5 @@ internal data class MoveSnapshot(
     val gain: Resources, val xp: Long, val lines: Int, val blocks: Int, val perfectClears: Int,
     val crystalsGained: Int = 0,
     val crystalsFromLines: Int, val achievements: Set<String>,
+    val bestScore: Long, val recordRewarded: Boolean,
 )

@@ -59,6 +59,11 @@ class SlipsTest {
     }
 
     @Test
+    fun afterAnUndoTheRecordBountyIsPaidAgain() {
+        assertRepeatPays(lineReady(SaveData(stats = GameStats(bestScore = 1), achievements = Achievements.all.map { it.id }.toSet())))
+    }
+
+    @Test
     fun aLateInselPassDeliversEveryPremiumItem() {
         val host = AppHost(settled(SaveData(progression = Progression(xp = totalXpForLevel(22), claimedLevel = 22, passOwned = true))))
         val vm = host.vm

@@ -12,4 +12,6 @@ data class RunSnapshot(
     val hammers: Int,
     val rerolls: Int,
     val rescuesUsed: Int,
+    // Whether this run has already earned its record bounty.
+    val recordRewarded: Boolean = false,
 )

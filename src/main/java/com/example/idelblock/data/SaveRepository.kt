@@ -160,7 +160,7 @@ class SaveRepository(context: Context) {
                 .put("nextTray", pieceArray(r.nextTray))
                 .put("score", r.score).put("combo", r.combo)
                 .put("hammers", r.hammers).put("rerolls", r.rerolls)
-                .put("rescues", r.rescuesUsed))
+                .put("rescues", r.rescuesUsed).put("recordRewarded", r.recordRewarded))
         }
         return root
     }
@@ -343,6 +343,7 @@ class SaveRepository(context: Context) {
                 hammers = r.optInt("hammers", 0),
                 rerolls = r.optInt("rerolls", 0),
                 rescuesUsed = r.optInt("rescues", 0),
+                recordRewarded = r.optBoolean("recordRewarded", false),
             )
         }
 

@@ -64,9 +64,10 @@ fun formatAmount(value: Double): String {
     return when {
         a < 1e3 -> v.toLong().toString()
         // For example, 12345 becomes 12.3K, and 2000 becomes 2K once the .0 suffix is removed.
-        a < 1e6 -> "${trim(v / 1e3)}K"
-        a < 1e9 -> "${trim(v / 1e6)}M"
-        a < 1e12 -> "${trim(v / 1e9)}B"
+        // A unit ends half a tenth early, so 999,950 shows as 1M rather than rounding to 1000K.
+        a < 999.95e3 -> "${trim(v / 1e3)}K"
+        a < 999.95e6 -> "${trim(v / 1e6)}M"
+        a < 999.95e9 -> "${trim(v / 1e9)}B"
         else -> "${trim(v / 1e12)}T"
     }
 }

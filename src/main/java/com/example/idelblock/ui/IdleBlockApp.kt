@@ -327,10 +327,10 @@ private fun BannerOverlay(vm: GameViewModel) {
             modifier = Modifier
                 .windowInsetsPadding(WindowInsets.statusBars)
                 .padding(horizontal = 16.dp)
+                .alpha(alpha)
                 .clip(RoundedCornerShape(14.dp))
                 .background(colors.overlay)
-                .padding(horizontal = 14.dp, vertical = 10.dp)
-                .alpha(alpha),
+                .padding(horizontal = 14.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(banner.icon, fontSize = 22.sp)
