@@ -3,9 +3,11 @@ package com.example.idelblock.ads
 import android.app.Activity
 import android.util.Log
 import android.widget.Toast
+import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.staticCompositionLocalOf
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -215,3 +217,6 @@ class AdManager(private val activity: Activity) {
         const val RETRY_DELAY_MS = 60_000L
     }
 }
+
+/** Stellt den AdManager bereit; ohne Provider ist er null. */
+val LocalAdManager: ProvidableCompositionLocal<AdManager?> = staticCompositionLocalOf<AdManager?> { null }

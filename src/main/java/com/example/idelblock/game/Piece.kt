@@ -1,5 +1,7 @@
 package com.example.idelblock.game
 
+const val BLOCK_COLOR_COUNT = 7
+
 /** Ein konkretes Teil im Spiel: Form + Farbe (+ optionales Bonus-Element). */
 data class Piece(
     val uid: Long,

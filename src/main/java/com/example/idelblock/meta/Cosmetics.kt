@@ -1,5 +1,3 @@
-@file:JvmName("CosmeticsKt")
-
 package com.example.idelblock.meta
 
 import kotlin.math.ceil
