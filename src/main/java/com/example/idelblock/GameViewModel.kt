@@ -16,6 +16,7 @@ import com.example.idelblock.data.PieceRef
 import com.example.idelblock.data.RunSnapshot
 import com.example.idelblock.data.SaveData
 import com.example.idelblock.data.SaveRepository
+import com.example.idelblock.game.BOARD_SIZE
 import com.example.idelblock.game.BoardState
 import com.example.idelblock.game.Piece
 import com.example.idelblock.game.PieceBonus
@@ -35,6 +36,7 @@ import com.example.idelblock.meta.Boosters
 import com.example.idelblock.meta.BuildingId
 import com.example.idelblock.meta.BuildingSkin
 import com.example.idelblock.meta.Buildings
+import com.example.idelblock.meta.CRYSTALS_PER_RECORD
 import com.example.idelblock.meta.CityState
 import com.example.idelblock.meta.CosmeticsState
 import com.example.idelblock.meta.Cost
@@ -44,6 +46,8 @@ import com.example.idelblock.meta.DailyState
 import com.example.idelblock.meta.Exchange
 import com.example.idelblock.meta.GameSettings
 import com.example.idelblock.meta.GameStats
+import com.example.idelblock.meta.ISLAND_PASS_CRYSTALS
+import com.example.idelblock.meta.LINES_PER_CRYSTAL
 import com.example.idelblock.meta.LevelReward
 import com.example.idelblock.meta.LevelTrack
 import com.example.idelblock.meta.OfflineReport
@@ -54,6 +58,10 @@ import com.example.idelblock.meta.QuestState
 import com.example.idelblock.meta.ResourceType
 import com.example.idelblock.meta.Resources
 import com.example.idelblock.meta.Supply
+import com.example.idelblock.meta.XP_PER_LINE
+import com.example.idelblock.meta.XP_PER_PIECE
+import com.example.idelblock.meta.XP_PER_QUEST
+import com.example.idelblock.meta.XP_PER_UPGRADE
 import com.example.idelblock.meta.addCapped
 import com.example.idelblock.meta.dailyRewardFor
 import com.example.idelblock.meta.dealOfDay
@@ -558,7 +566,7 @@ class GameViewModel(
         val achievementsBefore = awardedAchievements
 
         var gain = Resources()
-        var xp = 1L
+        var xp = XP_PER_PIECE
         var lines = 0
         var blocks = 0
         var perfects = 0
@@ -567,7 +575,7 @@ class GameViewModel(
         // Example: a 4-cell piece with score multiplier 1.5 gives 6.
         score += (piece.size * city.scoreMultiplier).roundToLong()
         stats = stats.copy(piecesPlaced = stats.piecesPlaced + 1)
-        addXp(1)
+        addXp(XP_PER_PIECE)
         advanceQuest(QuestKind.PIECES, 1)
 
         val result = next.clearFullLines()
@@ -579,7 +587,7 @@ class GameViewModel(
             blocks = result.clearedCells.size
 
             // Each combo step adds 0.35: combo 1 gives 1.0 and combo 3 gives 1.7.
-            val comboMultiplier = 1.0 + 0.35 * (combo - 1)
+            val comboMultiplier = 1.0 + COMBO_STEP * (combo - 1)
             // Checked on the board after the clear, so it is true only when the clear emptied
             // every cell.
             val perfect = next.isClear
@@ -627,8 +635,8 @@ class GameViewModel(
             )
             // The local xp mirrors every addXp call in this move (1 for the piece plus 14 per
             // line) so undo can subtract it. Example: 2 lines give 29.
-            xp += 14L * lines
-            addXp(14L * lines)
+            xp += XP_PER_LINE * lines
+            addXp(XP_PER_LINE * lines)
             advanceQuest(QuestKind.LINES, lines)
             advanceQuest(QuestKind.BLOCKS, blocks)
             // This is advanced by the current combo value on every clear, not by 1.
@@ -698,8 +706,8 @@ class GameViewModel(
             // Only the moment of beating the old best earns the bounty, once per run.
             if (hadRecord && !recordRewardedThisRun) {
                 recordRewardedThisRun = true
-                grantCrystals(5)
-                pushBanner("🏆", "Neuer Rekord!", "+5 💎")
+                grantCrystals(CRYSTALS_PER_RECORD)
+                pushBanner("🏆", "Neuer Rekord!", "+$CRYSTALS_PER_RECORD 💎")
             }
         }
 
@@ -799,7 +807,7 @@ class GameViewModel(
     /** Removes a single block from the board. Returns false if the cell was empty. */
     fun useHammer(row: Int, col: Int): Boolean {
         // The board is 8x8; out-of-range targets are refused before touching it.
-        if (hammersAvailable <= 0 || row !in 0 until 8 || col !in 0 until 8) return false
+        if (hammersAvailable <= 0 || row !in 0 until BOARD_SIZE || col !in 0 until BOARD_SIZE) return false
         if (!board.isFilled(row, col)) return false
         val bonus = board.bonusAt(row, col)
         board = board.withoutCell(row, col)
@@ -821,7 +829,7 @@ class GameViewModel(
 
     /** Clears the filled cells in the area around the target. */
     fun useBomb(row: Int, col: Int): Boolean {
-        if (bombsAvailable <= 0 || row !in 0 until 8 || col !in 0 until 8) return false
+        if (bombsAvailable <= 0 || row !in 0 until BOARD_SIZE || col !in 0 until BOARD_SIZE) return false
         val (cleaned, cleared) = board.clearArea(row, col)
         if (cleared.isEmpty()) {
             audio.play(Sfx.DENIED, rate = 0.6f)
@@ -1027,7 +1035,7 @@ class GameViewModel(
         city = city.withLevel(id, newLevel)
         val newlyUnlocked = Buildings.all.filter { city.isUnlocked(it.id) && it.id !in wereUnlocked }
         stats = stats.copy(goldSpent = stats.goldSpent + cost.gold, upgradesBought = stats.upgradesBought + 1)
-        addXp(45)
+        addXp(XP_PER_UPGRADE)
         advanceQuest(QuestKind.UPGRADES, 1)
         when (id) {
             // These upgrades also add one charge to the run in progress.
@@ -1107,13 +1115,11 @@ class GameViewModel(
 
     fun buyIslandPass(): Boolean {
         if (progression.passOwned) return false
-        // The pass costs 180 crystals.
-        val cost = 180
-        if (cosmetics.crystals < cost) {
+        if (cosmetics.crystals < ISLAND_PASS_CRYSTALS) {
             audio.play(Sfx.DENIED)
             return false
         }
-        cosmetics = cosmetics.copy(crystals = cosmetics.crystals - cost)
+        cosmetics = cosmetics.copy(crystals = cosmetics.crystals - ISLAND_PASS_CRYSTALS)
         progression = progression.copy(passOwned = true)
         audio.play(Sfx.UNLOCK)
         haptics.strong()
@@ -1211,7 +1217,7 @@ class GameViewModel(
         trackEarned(Resources(gold = reward.gold.toDouble()))
         grantCrystals(reward.crystals)
         stats = stats.copy(questsCompleted = stats.questsCompleted + 1)
-        addXp(60)
+        addXp(XP_PER_QUEST)
         audio.play(Sfx.PURCHASE)
         haptics.confirm()
         pushBanner("📜", "Aufgabe erledigt", reward.summary())
@@ -1258,9 +1264,9 @@ class GameViewModel(
         if (silent) return
         // At most two individual banners; the rest are summed in one. Example: 5 new ones give 2
         // banners plus a "3 more" banner with the crystal total for all 5.
-        fresh.take(2).forEach { a -> pushBanner("🏅", a.title, "${a.description}   +${a.crystals} 💎") }
-        if (fresh.size > 2) {
-            pushBanner("🏅", "${fresh.size - 2} weitere Erfolge", "+$crystals 💎 insgesamt")
+        fresh.take(MAX_ACHIEVEMENT_BANNERS).forEach { a -> pushBanner("🏅", a.title, "${a.description}   +${a.crystals} 💎") }
+        if (fresh.size > MAX_ACHIEVEMENT_BANNERS) {
+            pushBanner("🏅", "${fresh.size - MAX_ACHIEVEMENT_BANNERS} weitere Erfolge", "+$crystals 💎 insgesamt")
         }
         audio.play(Sfx.UNLOCK)
         haptics.confirm()
@@ -1302,18 +1308,18 @@ class GameViewModel(
     /** Crystals reward sustained line clearing, tracked per 50 so the payout never repeats. */
     private fun awardCrystalsForLines() {
         // Integer division: 137 lines give 2 deserved; with 1 already paid, 1 crystal is added.
-        val deserved = (stats.linesCleared / 50).toInt()
+        val deserved = (stats.linesCleared / LINES_PER_CRYSTAL).toInt()
         val open = deserved - cosmetics.crystalsFromLines
         if (open <= 0) return
         cosmetics = cosmetics.copy(crystals = cosmetics.crystals + open, crystalsFromLines = deserved)
     }
 
     /** Lines left until the next crystal. */
-    val linesToNextCrystal: Int get() = (50 - (stats.linesCleared % 50)).toInt()
+    val linesToNextCrystal: Int get() = (LINES_PER_CRYSTAL - (stats.linesCleared % LINES_PER_CRYSTAL)).toInt()
     /**
      * Example: 137 lines give 1 - 13/50 = 0.74; a multiple of 50 gives 0.
      */
-    val crystalProgress: Float get() = 1f - (linesToNextCrystal / 50f)
+    val crystalProgress: Float get() = 1f - (linesToNextCrystal / LINES_PER_CRYSTAL.toFloat())
 
     // --- Exchange ---------------------------------------------------------
     fun exchange(offer: Exchange, times: Int = 1): Boolean {

@@ -27,7 +27,7 @@ object TrayGenerator {
     /** Berechnet ein zufälliges Stück und – seltener – mit Bonus-Rand. */
     fun randomPiece(rnd: Random, city: CityState? = null): Piece {
         val shape = PieceLibrary.randomShape(rnd)
-        return Piece(++counter, shape, rnd.nextInt(7), rollBonus(rnd, shape, city))
+        return Piece(++counter, shape, rnd.nextInt(BLOCK_COLOR_COUNT), rollBonus(rnd, shape, city))
     }
 
     private fun rollBonus(rnd: Random, shape: PieceShape, city: CityState?): PieceBonus? {
@@ -58,7 +58,7 @@ object TrayGenerator {
             if (tray.any { board.hasAnyPlacement(it) }) return tray
         }
         // The smallest shape is used even if it does not fit.
-        val rescue = fittingPiece(board, rnd) ?: Piece(++counter, PieceLibrary.smallest, rnd.nextInt(7))
+        val rescue = fittingPiece(board, rnd) ?: Piece(++counter, PieceLibrary.smallest, rnd.nextInt(BLOCK_COLOR_COUNT))
         return listOf(rescue) + List(count - 1) { randomPiece(rnd, city) }
     }
 
@@ -70,8 +70,8 @@ object TrayGenerator {
         val total = fitting.sumOf { it.weight }
         // Weights 3 and 1 give r in 0..3; r 0..2 picks the first shape and r 3 picks the second.
         var r = rnd.nextInt(total)
-        for (s in fitting) { r -= s.weight; if (r < 0) return Piece(++counter, s, rnd.nextInt(7)) }
-        return Piece(++counter, fitting.last(), rnd.nextInt(7))
+        for (s in fitting) { r -= s.weight; if (r < 0) return Piece(++counter, s, rnd.nextInt(BLOCK_COLOR_COUNT)) }
+        return Piece(++counter, fitting.last(), rnd.nextInt(BLOCK_COLOR_COUNT))
     }
 
     /** Ersetzt das größte Stück durch einen passenden, falls keiner passt. Leerer Tray → keine Änderung. */

@@ -43,5 +43,5 @@ data class DailyState(
     }
 
     /** 0-based escalation step for [streakIfClaimed] — day 1 is step 0. */
-    fun cycleIndex(today: Long): Int = ((streakIfClaimed(today) - 1).coerceAtLeast(0)) % 7
+    fun cycleIndex(today: Long): Int = ((streakIfClaimed(today) - 1).coerceAtLeast(0)) % DAILY_CYCLE
 }

@@ -34,6 +34,7 @@ import com.example.idelblock.GameViewModel
 import com.example.idelblock.meta.AchievementDef
 import com.example.idelblock.meta.Achievements
 import com.example.idelblock.meta.DAILY_REWARDS
+import com.example.idelblock.meta.ISLAND_PASS_CRYSTALS
 import com.example.idelblock.meta.Quest
 import com.example.idelblock.meta.plural
 import com.example.idelblock.ui.theme.palette
@@ -172,7 +173,7 @@ private fun RankCard(
                         )
                     }
                     Text(
-                        "💎 180",
+                        "💎 $ISLAND_PASS_CRYSTALS",
                         color = t.gold,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Black,
