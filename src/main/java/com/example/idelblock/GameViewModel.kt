@@ -1213,8 +1213,8 @@ class GameViewModel(
         // The quest is marked claimed before the payout.
         quests = quests.claim(index)
         val reward = quest.reward
-        resources = resources.plus(Resources(gold = reward.gold.toDouble()))
-        trackEarned(Resources(gold = reward.gold.toDouble()))
+        resources = resources.plus(Resources(gold = reward.gold))
+        trackEarned(Resources(gold = reward.gold))
         grantCrystals(reward.crystals)
         stats = stats.copy(questsCompleted = stats.questsCompleted + 1)
         addXp(XP_PER_QUEST)
@@ -1530,13 +1530,12 @@ class GameViewModel(
          */
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            val reminders = Reminders(app)
             return GameViewModel(
                 repo = SaveRepository(app),
                 audio = GameAudio(app),
                 haptics = Haptics(app),
                 billing = NotConfiguredBilling(),
-                reminders = reminders,
+                reminders = Reminders(app),
             ) as T
         }
     }

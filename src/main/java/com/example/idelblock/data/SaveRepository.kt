@@ -182,9 +182,9 @@ class SaveRepository(context: Context) {
     private fun parse(root: JSONObject): SaveData {
         val levels = mutableMapOf<BuildingId, Int>()
         root.optJSONObject("buildings")?.let { b ->
-            val it = b.keys()
-            while (it.hasNext()) {
-                val key = it.next()
+            val keys = b.keys()
+            while (keys.hasNext()) {
+                val key = keys.next()
                 // Keys that no longer name a BuildingId are skipped instead of failing the whole
                 // load.
                 val id = runCatching { BuildingId.valueOf(key) }.getOrNull() ?: continue

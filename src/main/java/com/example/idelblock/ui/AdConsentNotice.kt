@@ -30,8 +30,6 @@ import com.example.idelblock.ui.theme.palette
  */
 @Composable
 fun AdConsentNotice(onContinue: () -> Unit) {
-    // The dialog uses two palette accesses: the local p and, for the body text, palette read again
-    // directly.
     val p = palette
     // Back press and system dismiss call the same onContinue as the button, so every way out
     // counts as confirming; outside taps are blocked via DialogProperties.
@@ -55,7 +53,7 @@ fun AdConsentNotice(onContinue: () -> Unit) {
                 Text(
                     "Diese App finanziert sich durch Werbeanzeigen. Dafür werden währenddessen " +
                         "ggf. technische Daten wie Werbe-IDs verarbeitet.",
-                    color = palette.textSecondary
+                    color = p.textSecondary
                 )
                 // Separates the paragraph from the bullet rows; each row adds its own 6dp gap
                 // below.

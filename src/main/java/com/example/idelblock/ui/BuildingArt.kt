@@ -770,7 +770,7 @@ private fun DrawScope.drawRockWall(p: (Float, Float) -> Offset, s: (Float, Float
     // after the stone courses so they sit on top.
     clipPath(mountain) {
         // Затенённая сторона скалы
-        val grass = Path().apply {
+        val shadedSide = Path().apply {
             val (a, b) = if (flip) 0.02f to 0.36f else 0.64f to 0.98f
             val top0 = p(a + 0.06f, 0.07f); moveTo(top0.x, top0.y)
             val top1 = p(b, 0.22f); lineTo(top1.x, top1.y)
@@ -778,7 +778,7 @@ private fun DrawScope.drawRockWall(p: (Float, Float) -> Offset, s: (Float, Float
             val low0 = p(a, 0.86f); lineTo(low0.x, low0.y)
             close()
         }
-        drawPath(grass, Art.shadow.copy(alpha = 0.32f))
+        drawPath(shadedSide, Art.shadow.copy(alpha = 0.32f))
         // Светлый блик на грани и трещины
         drawPath(Path().apply {
             val a = if (flip) 0.7f else 0.05f
@@ -900,13 +900,13 @@ private fun DrawScope.drawConnection(dir: Int, u: Float, loopA: Float, px: Float
 }
 
 // a chunky, rounded, outlined pixel tree of the given scale
-private fun DrawScope.pixelTree(u: Float, p: (Float, Float) -> Offset, loopS: (Float, Float) -> Size, cx: Float, baseY: Float, scale: Float) {
+private fun DrawScope.pixelTree(u: Float, p: (Float, Float) -> Offset, s: (Float, Float) -> Size, cx: Float, baseY: Float, scale: Float) {
     val trunk = 0.16f * scale
     // ground shadow
-    drawOval(Art.shadow.copy(alpha = 0.18f), p(cx + 0.01f, -0.008f), loopS(0.30f * scale, 0.06f * scale))
+    drawOval(Art.shadow.copy(alpha = 0.18f), p(cx + 0.01f, -0.008f), s(0.30f * scale, 0.06f * scale))
     // chunky trunk
-    drawRoundRect(Art.frameDeep, p(cx - trunk / 2f, baseY - 0.32f * scale), loopS(trunk, 0.34f * scale), CornerRadius(u * 0.05f))
-    drawRoundRect(Art.wood, p(cx - trunk / 2f + 0.04f * scale, baseY - 0.3f * scale), loopS(trunk * 0.5f, 0.3f * scale), CornerRadius(u * 0.04f))
+    drawRoundRect(Art.frameDeep, p(cx - trunk / 2f, baseY - 0.32f * scale), s(trunk, 0.34f * scale), CornerRadius(u * 0.05f))
+    drawRoundRect(Art.wood, p(cx - trunk / 2f + 0.04f * scale, baseY - 0.3f * scale), s(trunk * 0.5f, 0.3f * scale), CornerRadius(u * 0.04f))
     // a cluster of overlapping leafy circles for a lush, blocky canopy
     val leafyCx = cx + 0.005f
     // Canopy centre sits 0.15 scale above the trunk top at baseY - 0.32 scale.
@@ -1635,7 +1635,7 @@ private fun DrawScope.drawMarket(p: (Float, Float) -> Offset, s: (Float, Float) 
     for (i in 0 until 7) {
         val bx = 0.155f + i * 0.114f
         // sin(i*0.9) gives each pom-pom a fixed vertical jitter within ±0.026.
-        val by = 0.412f + kotlin.math.sin(i * 0.9f).toFloat() * 0.026f
+        val by = 0.412f + kotlin.math.sin(i * 0.9f) * 0.026f
         drawCircle(if (i % 2 == 0) Art.roof else Art.creamDark, radius = h * 0.024f, center = p(bx, by))
     }
     // counter

@@ -880,14 +880,14 @@ fun DrawScope.drawBonusIcon(topLeft: Offset, cell: Float, icon: String) {
     textSize = cell * 0.42f
     textAlign = Paint.Align.CENTER
   }
-  val ink = Offset(topLeft.x + cell / 2f, topLeft.y + cell / 2f)
+  val center = Offset(topLeft.x + cell / 2f, topLeft.y + cell / 2f)
   val metrics = paint.fontMetrics
   // ascent is negative and descent positive, so this centres the glyph's ascent to descent box on
   // the cell. With ascent -40 and descent 10, the baseline sits 15 below the centre.
-  val baseline = ink.y - (metrics.ascent + metrics.descent) / 2f
+  val baseline = center.y - (metrics.ascent + metrics.descent) / 2f
   // Drawn through the platform canvas, so it ignores DrawScope transforms. An empty icon draws
   // nothing.
-  drawContext.canvas.nativeCanvas.drawText(icon, ink.x, baseline, paint)
+  drawContext.canvas.nativeCanvas.drawText(icon, center.x, baseline, paint)
 }
 
 /** A translucent wash over a cell. */

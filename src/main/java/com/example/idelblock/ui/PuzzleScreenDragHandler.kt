@@ -11,13 +11,13 @@ import com.example.idelblock.GameViewModel
 import com.example.idelblock.game.Piece
 
 /**
- * Drag handler for tray slot i. The shared states let only one piece be held at a time: dragIndex
- * >= 0 and dragPointer equal to that piece's uid.
+ * Drag handler for tray slot [slotIndex]. The shared states let only one piece be held at a time:
+ * dragIndex >= 0 and dragPointer equal to that piece's uid.
  */
 internal class PuzzleScreenDragHandler(
     private val piece: Piece?,
     private val toolActive: Boolean,
-    private val i: Int,
+    private val slotIndex: Int,
     private val slotOrigins: SnapshotStateMap<Int, Offset>,
     private val vm: GameViewModel,
     private val dragIndex: MutableState<Int>,
@@ -36,9 +36,9 @@ internal class PuzzleScreenDragHandler(
                 if (dragIndex.value >= 0 && dragPointer.value != piece.uid) {
                     return@detectDragGestures
                 }
-                dragIndex.value = i
+                dragIndex.value = slotIndex
                 dragPointer.value = piece.uid
-                dragPos.value = (slotOrigins[i] ?: Offset.Zero) + offset
+                dragPos.value = (slotOrigins[slotIndex] ?: Offset.Zero) + offset
                 vm.onPieceLifted()
             },
             onDrag = { change, amount ->
