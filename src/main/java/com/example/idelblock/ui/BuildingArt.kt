@@ -221,7 +221,7 @@ private fun DrawScope.drawSkinGround(
         // Before clamping, 0.4 + 0.6·sin spans -0.2..1.0, so each flake goes fully dark for part
         // of every cycle. One cycle passes per 0.5 of sway, and flakes are offset by 0.31 of a
         // cycle so they don't all twinkle together.
-        val tw = (0.4f + 0.6f * kotlin.math.sin((sway * 2 + i * 0.31f) * 2 * Math.PI.toFloat())).coerceIn(0f, 1f)
+        val tw = (0.4f + 0.6f * sin((sway * 2 + i * 0.31f) * 2 * Math.PI.toFloat())).coerceIn(0f, 1f)
         drawCircle(Color.White.copy(alpha = 0.9f * tw), h * 0.007f, p(0.14f + i * 0.24f, 0.90f))
       }
     }
@@ -266,7 +266,7 @@ private fun DrawScope.drawSkinGround(
     }
     com.example.idelblock.meta.GroundEffect.EMBERS -> {
       // Glowing magma cracks across the ground with a pulsing glow.
-      val pulse = (0.55f + 0.45f * kotlin.math.sin(sway * 4 * Math.PI.toFloat())).coerceIn(0f, 1f)
+      val pulse = (0.55f + 0.45f * sin(sway * 4 * Math.PI.toFloat())).coerceIn(0f, 1f)
       for (i in 0 until 3) {
         val x0 = 0.14f + i * 0.30f
         val crack = Path().apply {
@@ -328,7 +328,7 @@ private fun DrawScope.drawSkinParticles(
                 drawOval(
                     color = Color(0xFFE8C98A).copy(alpha = 0.55f * sin(prog * PI.toFloat())),
                     topLeft = pos,
-                    size = androidx.compose.ui.geometry.Size(len, h * 0.008f),
+                    size = Size(len, h * 0.008f),
                 )
             }
         }
@@ -380,7 +380,7 @@ private fun DrawScope.drawSkinParticles(
                 drawOval(
                     color = Color(0xFFFFD3E4).copy(alpha = 0.85f * (1f - prog * 0.3f)),
                     topLeft = pos,
-                    size = androidx.compose.ui.geometry.Size(w * (0.045f + abs(flip) * 0.02f), h * 0.016f),
+                    size = Size(w * (0.045f + abs(flip) * 0.02f), h * 0.016f),
                 )
             }
         }
@@ -396,7 +396,7 @@ private fun DrawScope.drawSkinParticles(
                 drawOval(
                     color = leafColors[i % leafColors.size].copy(alpha = 0.9f * (1f - prog * 0.25f)),
                     topLeft = pos,
-                    size = androidx.compose.ui.geometry.Size(w * 0.03f + w * 0.045f * abs(sin((prog * 4f + i) * PI.toFloat())), h * 0.020f),
+                    size = Size(w * 0.03f + w * 0.045f * abs(sin((prog * 4f + i) * PI.toFloat())), h * 0.020f),
                 )
             }
         }
@@ -418,7 +418,7 @@ private fun DrawScope.drawSkinParticles(
                         )
                     ),
                     topLeft = p(0f, yBase),
-                    size = androidx.compose.ui.geometry.Size(w, h * 0.055f),
+                    size = Size(w, h * 0.055f),
                 )
             }
         }
@@ -460,7 +460,7 @@ private fun DrawScope.groundShadow(center: Offset, rx: Float, ry: Float, alpha: 
             radius = rx,
         ),
         topLeft = Offset(center.x - rx, center.y - ry),
-        size = androidx.compose.ui.geometry.Size(rx * 2f, ry * 2f),
+        size = Size(rx * 2f, ry * 2f),
     )
 }
 
@@ -879,9 +879,9 @@ private fun DrawScope.drawConnection(dir: Int, u: Float, loopA: Float, px: Float
                 val xx = near + tile * r
                 // A 4-unit gap separates segments, but never shrinks a segment below 4 units.
                 val segR = (tile - u * 4f).coerceAtLeast(u * 4f)
-                drawRoundRect(Art.wallDeep, androidx.compose.ui.geometry.Offset(xx, h3), Size(segR, a * 0.22f), androidx.compose.ui.geometry.CornerRadius(a * 0.08f))
+                drawRoundRect(Art.wallDeep, Offset(xx, h3), Size(segR, a * 0.22f), CornerRadius(a * 0.08f))
                 // Only dir == 1 drops the inner highlight slightly lower.
-                drawRoundRect(Art.wallLight.copy(alpha = 0.6f), androidx.compose.ui.geometry.Offset(xx + u * 4f, h3 + span * 0.10f + if (dir == 1) a * 0.04f else 0f), Size((segR - u * 8f).coerceAtLeast(u * 2f), span * 0.14f), androidx.compose.ui.geometry.CornerRadius(a * 0.04f))
+                drawRoundRect(Art.wallLight.copy(alpha = 0.6f), Offset(xx + u * 4f, h3 + span * 0.10f + if (dir == 1) a * 0.04f else 0f), Size((segR - u * 8f).coerceAtLeast(u * 2f), span * 0.14f), CornerRadius(a * 0.04f))
             }
         }
     } else if (base > 0f) {
@@ -893,8 +893,8 @@ private fun DrawScope.drawConnection(dir: Int, u: Float, loopA: Float, px: Float
             val tile = len / nCurbs
             val xx = tile * r
             val segR = (tile - u * 4f).coerceAtLeast(u * 4f)
-            drawRoundRect(Art.wallDeep, androidx.compose.ui.geometry.Offset(xx, h3), Size(segR, a * 0.22f), androidx.compose.ui.geometry.CornerRadius(a * 0.08f))
-            drawRoundRect(Art.wallLight.copy(alpha = 0.6f), androidx.compose.ui.geometry.Offset(xx + u * 4f, h3 + span * 0.10f + a * 0.04f), Size((segR - u * 8f).coerceAtLeast(u * 2f), span * 0.14f), androidx.compose.ui.geometry.CornerRadius(a * 0.04f))
+            drawRoundRect(Art.wallDeep, Offset(xx, h3), Size(segR, a * 0.22f), CornerRadius(a * 0.08f))
+            drawRoundRect(Art.wallLight.copy(alpha = 0.6f), Offset(xx + u * 4f, h3 + span * 0.10f + a * 0.04f), Size((segR - u * 8f).coerceAtLeast(u * 2f), span * 0.14f), CornerRadius(a * 0.04f))
         }
     }
 }
@@ -1282,7 +1282,7 @@ private fun DrawScope.drawGoldmine(
             drawCircle(vGrad(Art.metalDark, Art.metalDeep, center.y - radius, center.y + radius), radius, center)
             repeat(4) { i ->
                 val angle = i * 45f * PI.toFloat() / 180f
-                drawLine(Art.metalLight.copy(alpha = 0.55f), center - Offset(kotlin.math.cos(angle) * radius * 0.8f, kotlin.math.sin(angle) * radius * 0.8f), center + Offset(kotlin.math.cos(angle) * radius * 0.8f, kotlin.math.sin(angle) * radius * 0.8f), strokeWidth = width * 0.008f)
+                drawLine(Art.metalLight.copy(alpha = 0.55f), center - Offset(cos(angle) * radius * 0.8f, sin(angle) * radius * 0.8f), center + Offset(cos(angle) * radius * 0.8f, sin(angle) * radius * 0.8f), strokeWidth = width * 0.008f)
             }
         }
         drawCircle(Art.metalLight, radius = radius * 0.20f, center = center)
@@ -1635,7 +1635,7 @@ private fun DrawScope.drawMarket(p: (Float, Float) -> Offset, s: (Float, Float) 
     for (i in 0 until 7) {
         val bx = 0.155f + i * 0.114f
         // sin(i*0.9) gives each pom-pom a fixed vertical jitter within ±0.026.
-        val by = 0.412f + kotlin.math.sin(i * 0.9f) * 0.026f
+        val by = 0.412f + sin(i * 0.9f) * 0.026f
         drawCircle(if (i % 2 == 0) Art.roof else Art.creamDark, radius = h * 0.024f, center = p(bx, by))
     }
     // counter
@@ -1671,7 +1671,7 @@ private fun DrawScope.drawMarket(p: (Float, Float) -> Offset, s: (Float, Float) 
     val r = h * 0.050f
     // |cos(6πp)| reaches zero six times per cycle, so the coin narrows edge-on six times; sq is
     // its width factor from 0 to 1.
-    val sq = kotlin.math.abs(kotlin.math.cos(coinProgress * 3f * 2f * Math.PI.toFloat()))
+    val sq = abs(cos(coinProgress * 3f * 2f * Math.PI.toFloat()))
     // drop shadow shrinks as the coin rises
     drawOval(Art.shadow.copy(alpha = 0.30f * (1f - arc * 0.75f)), topLeft = p(0.72f, 0.585f + 0.012f) - Offset(r * (1f - arc * 0.5f), r * 0.24f), size = Size(r * 2f * (1f - arc * 0.5f), r * 0.48f))
     // Near the start and end of the hop arc is almost 0, so the glow is skipped there.

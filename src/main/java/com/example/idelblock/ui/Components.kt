@@ -32,8 +32,6 @@ import com.example.idelblock.meta.formatAmount
 import com.example.idelblock.meta.formatRate
 import com.example.idelblock.ui.theme.palette
 
-import kotlin.ranges.coerceIn
-
 /** Reusable styled card with a small uppercase label. */
 @Composable
 fun SectionCard(
