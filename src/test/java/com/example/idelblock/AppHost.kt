@@ -57,7 +57,11 @@ class AppHost(save: SaveData? = null, consentGiven: Boolean = true) {
     val ads: AdManager get() = (MainActivity::class.java.getDeclaredField("ads\$delegate")
         .apply { isAccessible = true }.get(activity) as Lazy<AdManager>).value
 
-    init { idle() }
+    init {
+        idle()
+        // The window attaches, and Compose adds its root view, on a frame that may come later.
+        repeat(20) { if (findRoot(activity.window.decorView) == null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+    }
 
     /**
      * Compose keeps one UI dispatcher per process, bound to the Choreographer of the first test and
