@@ -60,7 +60,7 @@ class AppHost(save: SaveData? = null, consentGiven: Boolean = true) {
     init {
         idle()
         // The window attaches, and Compose adds its root view, on a frame that may come later.
-        repeat(20) { if (findRoot(activity.window.decorView) == null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+        idleUntil { findRoot(activity.window.decorView) != null }
     }
 
     /**
@@ -77,12 +77,16 @@ class AppHost(save: SaveData? = null, consentGiven: Boolean = true) {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Runs frames, 20 at the most, until [done]. */
+    private fun idleUntil(done: () -> Boolean) =
+        repeat(20) { if (!done()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+
     fun root(view: View = activity.window.decorView): ViewRootForTest = findRoot(view)!!
 
     /** The Compose root of the dialog window shown last. */
     fun dialog(): ViewRootForTest {
         // The dialog window opens on a later frame.
-        repeat(20) { if (ShadowDialog.getLatestDialog()?.isShowing != true) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         return root(ShadowDialog.getLatestDialog().window!!.decorView)
     }
 
